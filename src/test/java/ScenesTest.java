@@ -28,14 +28,15 @@ class ScenesTest {
       }
       s.noLoop();
     };
-    sketch.start(RunningSketch.sketchFolder("postfx:bloom.threshold=1", "layer1:sceneIndex=16", "layer3:sceneIndex=20", "layer3:camRot.radius=50"))
-        .await(() -> !drawn.isEmpty(), 240);
+    sketch.start(RunningSketch.sketchFolder("postfx:bloom.threshold=1", "layer1:sceneIndex=16", "layer3:sceneIndex=20", "layer3:camRot.radius=3",
+        "trbl:top.opacity=255", "trbl:top.scale=1"))
+        .await(() -> !sketch.isLooping(), 240);
 
     drawn.forEach((scene, pixels) -> assertEquals(scene != 15, pixels > 0, "scene " + scene + " drew " + pixels));
 
     // the timeline picks the scene per layer: a cube on layer 1, nothing on layer 2, a sphere far away on layer 3
     assertTrue(byTimeline.get(1) > 0);
     assertEquals(0, byTimeline.get(2));
-    assertTrue(byTimeline.get(3) < byTimeline.get(1), "layer 3's camera is far away: " + byTimeline);
+    assertTrue(byTimeline.get(3) > 0 && byTimeline.get(3) < byTimeline.get(1), "layer 3's camera is far away: " + byTimeline);
   }
 }
