@@ -70,6 +70,22 @@ public class RunningSketch extends trbl_processing {
     }
   }
 
+  // runs the sketch to its second frame (the first only starts the timeline) and gives that frame's centre pixel
+  int[] centrePixel(Path folder) throws InterruptedException {
+    int[] centre = new int[3];
+    afterDraw = s -> {
+      if (s.frameCount > 1) {
+        int c = s.get(s.width / 2, s.height / 2);
+        centre[0] = (int) s.red(c);
+        centre[1] = (int) s.green(c);
+        centre[2] = (int) s.blue(c);
+        s.noLoop();
+      }
+    };
+    start(folder).await(() -> !isLooping(), 240);
+    return centre;
+  }
+
   // how many pixels of a layer something was drawn on
   static int drawnPixels(PGraphics layer) {
     layer.loadPixels();
