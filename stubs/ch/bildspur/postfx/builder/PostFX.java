@@ -64,6 +64,7 @@ public class PostFX implements Supervisor {
     PGraphics image = current;
     brightPass.set("threshold", threshold);
     filter(brightPass);
+    // keep the image aside while its bright parts are blurred, then add them onto it
     next = spare;
     spare = image;
     blur(blurSize, sigma);
