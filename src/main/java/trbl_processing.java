@@ -828,8 +828,8 @@ public void torus(PGraphics layer, float radius, float tube_radius, int cp, int 
       float y1 = (radius + tube_radius * cos(idx * circle_angle + radians(45))) * sin (seg * tube_angle + radians(45));
       float z1 = tube_radius * sin(idx * circle_angle + radians(45));
 
-      float x1_next = (radius + tube_radius * cos(idx * circle_angle + radians(45))) * cos((seg + 1+ radians(45)) * tube_angle);
-      float y1_next = (radius + tube_radius * cos(idx * circle_angle + radians(45))) * sin((seg + 1+ radians(45)) * tube_angle);
+      float x1_next = (radius + tube_radius * cos(idx * circle_angle + radians(45))) * cos((seg + 1) * tube_angle + radians(45));
+      float y1_next = (radius + tube_radius * cos(idx * circle_angle + radians(45))) * sin((seg + 1) * tube_angle + radians(45));
       float z1_next = tube_radius * sin( idx * circle_angle + radians(45));
 
 
@@ -983,8 +983,8 @@ public void torus(float radius, float tube_radius, PGraphics l, PImage texture) 
       float y1 = (radius + tube_radius * cos(idx * circle_angle + radians(45))) * sin (seg * tube_angle + radians(45));
       float z1 = tube_radius * sin(idx * circle_angle + radians(45));
 
-      float x1_next = (radius + tube_radius * cos(idx * circle_angle + radians(45))) * cos((seg + 1+ radians(45)) * tube_angle);
-      float y1_next = (radius + tube_radius * cos(idx * circle_angle + radians(45))) * sin((seg + 1+ radians(45)) * tube_angle);
+      float x1_next = (radius + tube_radius * cos(idx * circle_angle + radians(45))) * cos((seg + 1) * tube_angle + radians(45));
+      float y1_next = (radius + tube_radius * cos(idx * circle_angle + radians(45))) * sin((seg + 1) * tube_angle + radians(45));
       float z1_next = tube_radius * sin( idx * circle_angle + radians(45));
 
 
@@ -999,7 +999,7 @@ public void torus(float radius, float tube_radius, PGraphics l, PImage texture) 
 }
 
 public void icosahedron(float radius, PGraphics l) {
-  float t = (1.0f + sqrt(radius)) / 2.0f;
+  float t = (1.0f + sqrt(5)) / 2.0f;
 
   // Vertices
   l.beginShape(QUAD_STRIP);
@@ -1716,8 +1716,8 @@ public void scene_palette(PGraphics layer) {
 public void initSeedManager() {
     // use random seed (fallback)
     int rnd[] = {
-        (int) (frameCount * random(0, 9001)),
-        (int) (frameCount * random(0, 9001))
+        (int) random(0, 9001),
+        (int) random(0, 9001)
     };
     _randomSeeds.add(rnd);
     _seedIndex = 0;
@@ -1881,6 +1881,10 @@ public void _loadSeedsFromFile() {
         };
         _seeds.add(rnd);
     }
+    // keep the current seed when the file holds none
+    if (_seeds.isEmpty()) {
+        _seeds.add(new int[] { NOISE_SEED, RANDOM_SEED });
+    }
 }
 
 // internal
@@ -1968,7 +1972,7 @@ public void showLayerOverview() {
 
     // get scene name
     int index = (int)_moon.getValue("layer" + (i + 1) + ":sceneIndex");
-    boolean inBounds = index >= 0 && index < sceneList.length;
+    boolean inBounds = sceneList != null && index >= 0 && index < sceneList.length;
 
     if(inBounds) {
       sceneName = sceneList[index];
@@ -2172,7 +2176,7 @@ public PImage createGradientImage(int w, int h, int[] colors) {
         // calculate position in array using x and y
         int index = x + y * img.width;
         // set color to array position
-        img.pixels[index] = c1;
+        img.pixels[index] = c2;
       }
 
   }

@@ -12,6 +12,7 @@ import java.util.List;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
+import moonlander.library.Moonlander;
 import processing.core.PImage;
 import processing.event.MouseEvent;
 
@@ -54,6 +55,20 @@ class SeedsTest {
     press('f', 0);
     press('g', 0);
     assertTrue(sketch._useRandomSeed && sketch.SHOW_FPS && sketch.SHOW_GRID);
+  }
+
+  // - on the only seed empties the file; the next frame's seed lookup keeps the current seed
+  @Test
+  void removingTheLastSeedKeepsTheCurrentOne() throws Exception {
+    Path seedFile = folder.resolve("data/seed.txt");
+    Files.writeString(seedFile, "5:6\n");
+    press((char) PImage.CODED, 101);
+    press('-', 0);
+    assertEquals(List.of(), Files.readAllLines(seedFile));
+
+    sketch._moon = Moonlander.initWithSoundtrack(sketch, sketch.tune, 120, 8);
+    sketch.lerpPalette();
+    assertEquals(5, sketch.NOISE_SEED);
   }
 
   void press(char key, int keyCode) {
