@@ -810,15 +810,13 @@ class Particle {
   }
 }
 
-public void torus(PGraphics layer, float radius, float tube_radius, int cp, int ts) {
+public void torus(PGraphics layer, float radius, float tube_radius, int circle_parts, int tube_segments) {
   if (tube_radius == 0) {
     tube_radius = radius / 2;
   }
 
-  int circle_parts = cp;
   float circle_angle = radians(360.0f/circle_parts);
 
-  int tube_segments = ts;
   float tube_angle = radians(360.0f/tube_segments);
 
   for (int seg = 0; seg < tube_segments; seg++) {
@@ -832,12 +830,8 @@ public void torus(PGraphics layer, float radius, float tube_radius, int cp, int 
       float y1_next = (radius + tube_radius * cos(idx * circle_angle + radians(45))) * sin((seg + 1) * tube_angle + radians(45));
       float z1_next = tube_radius * sin( idx * circle_angle + radians(45));
 
-
-      float x_off = 0;
-      float y_off = 0;
-      float z_off = 0;
-      layer.vertex(x1 + x_off, y1 + y_off, z1 + z_off);
-      layer.vertex(x1_next + x_off, y1_next + y_off, z1_next + z_off);
+      layer.vertex(x1, y1, z1);
+      layer.vertex(x1_next, y1_next, z1_next);
     }
     layer.endShape();
   }
@@ -987,12 +981,8 @@ public void torus(float radius, float tube_radius, PGraphics l, PImage texture) 
       float y1_next = (radius + tube_radius * cos(idx * circle_angle + radians(45))) * sin((seg + 1) * tube_angle + radians(45));
       float z1_next = tube_radius * sin( idx * circle_angle + radians(45));
 
-
-      float x_off = 0;
-      float y_off = 0;
-      float z_off = 0;
-      l.vertex(x1 + x_off, y1 + y_off, z1 + z_off);
-      l.vertex(x1_next + x_off, y1_next + y_off, z1_next + z_off);
+      l.vertex(x1, y1, z1);
+      l.vertex(x1_next, y1_next, z1_next);
     }
     l.endShape();
   }
