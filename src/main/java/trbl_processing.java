@@ -160,7 +160,7 @@ public void setup() {
 
 public void loadAssets() {
   // LOAD ALL THE SHAPES!
-  for (int c = 0; c < 4; c++) {
+  for (int c = 0; c < trbl.length; c++) {
     // load logo and rotate it so it's pointing in the right direction
     trbl[c] = loadShape("trbl.obj");
     trbl[c].rotateX(radians(90));
@@ -993,7 +993,6 @@ public void icosahedron(float radius, PGraphics l) {
 
   // Vertices
   l.beginShape(QUAD_STRIP);
-  l.beginShape(QUAD_STRIP);
   l.vertex(-1,  t,  0);
   l.vertex( 1,  t,  0);
   l.vertex(-1, -t,  0);
@@ -1062,9 +1061,9 @@ public void setCam(PGraphics layer, int layerIndex) {
 
   float time = (float)_moon.getCurrentRow();
 
-  nX = (float)(noise(time * scale) * 2 - 1) * intensity;
-  nY = (float)(noise(0,1,time * scale) * 2 - 1) * intensity;
-  nZ = (float)(noise(0,0,time * scale) * 2 - 1) * intensity;
+  nX = (noise(time * scale) * 2 - 1) * intensity;
+  nY = (noise(0,1,time * scale) * 2 - 1) * intensity;
+  nZ = (noise(0,0,time * scale) * 2 - 1) * intensity;
 
   // do not shake the last layer
   if(layerIndex == layerList.length) {
