@@ -14,7 +14,7 @@ import org.junit.jupiter.api.Test;
 
 class BeatTest {
 
-  // job 5: the soundtrack's kicks, heard by BeatListener and BeatDetect, raise the kick that drives bloom and palette
+  // the soundtrack's kicks, heard by BeatListener and BeatDetect, raise the kick that drives bloom and palette
   @Test
   void kicksInTheSoundtrackRaiseTheKick() throws Exception {
     Path folder = RunningSketch.sketchFolder("postfx:bloom.threshold=1", "postfx:kickIntensity=1", "seed:next=1");

@@ -4,7 +4,7 @@ import org.junit.jupiter.api.Test;
 
 class CompositionTest {
 
-  // job 3: layer 1 is composed before the post effects (here: invert), layer 7 after them, added at half opacity
+  // layer 1 is composed before the post effects (here: invert), layer 7 after them, added at half opacity
   @Test
   void composesLayersAroundThePostEffects() throws Exception {
     int[] centre = new RunningSketch().centrePixel(RunningSketch.sketchFolder("postfx:bloom.threshold=1", "postfx:invert=1",

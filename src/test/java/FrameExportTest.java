@@ -8,7 +8,7 @@ import org.junit.jupiter.api.Test;
 
 class FrameExportTest {
 
-  // job 9: with SAVE_VIDEO, each frame up to LAST_FRAME is written to frame/N.png, then the program exits
+  // with SAVE_VIDEO, each frame up to LAST_FRAME is written to frame/N.png, then the program exits
   @Test
   void writesFramesThenExits() throws Exception {
     Path folder = RunningSketch.sketchFolder("postfx:bloom.threshold=1", "layer1:sceneIndex=16");

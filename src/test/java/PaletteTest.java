@@ -10,7 +10,7 @@ import org.junit.jupiter.api.Test;
 
 class PaletteTest {
 
-  // job 6: the timeline's seeds, read from seed.txt, pick the palette's colours from palette.png
+  // the timeline's seeds, read from seed.txt, pick the palette's colours from palette.png
   @Test
   void seedsFromTheFilePickThePalette() throws Exception {
     RunningSketch sketch = new RunningSketch();

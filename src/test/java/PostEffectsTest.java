@@ -4,7 +4,7 @@ import org.junit.jupiter.api.Test;
 
 class PostEffectsTest {
 
-  // job 4: the timeline's post-effect values change the frame: the sketch's invert pass, then brightness
+  // the timeline's post-effect values change the frame: the sketch's invert pass, then brightness
   @Test
   void postEffectsChangeTheFrame() throws Exception {
     int[] centre = new RunningSketch().centrePixel(RunningSketch.sketchFolder("postfx:bloom.threshold=1", "postfx:invert=1",

@@ -8,7 +8,7 @@ import org.junit.jupiter.api.Test;
 
 class ScenesTest {
 
-  // job 2: each scene that the sketch knows draws on a layer, through that layer's camera; stars draws nothing
+  // each scene that the sketch knows draws on a layer, through that layer's camera; stars draws nothing
   @Test
   void everySceneDrawsOnItsLayer() throws Exception {
     RunningSketch sketch = new RunningSketch();

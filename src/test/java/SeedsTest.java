@@ -32,7 +32,7 @@ class SeedsTest {
     sketch.palette = sketch.getPalette(20);
   }
 
-  // job 7: + saves the seed, - removes it again and leaves the others, F5 reloads, Scroll Lock, f and g toggle
+  // + saves the seed, - removes it again and leaves the others, F5 reloads, Scroll Lock, f and g toggle
   @Test
   void keysSaveRemoveReloadAndToggle() throws Exception {
     Path seedFile = folder.resolve("data/seed.txt");
@@ -77,7 +77,7 @@ class SeedsTest {
     sketch.keyPressed();
   }
 
-  // job 8: in random-seed mode the wheel steps to the next or previous random seed, with a new palette
+  // in random-seed mode the wheel steps to the next or previous random seed, with a new palette
   @Test
   void mouseWheelStepsThroughRandomSeeds() {
     int[] palette = sketch.palette;

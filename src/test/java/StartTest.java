@@ -8,7 +8,7 @@ import org.junit.jupiter.api.Test;
 
 class StartTest {
 
-  // job 1: the demo starts from the project's own data/, plays, follows the timeline and closes after row 817
+  // the demo starts from the project's own data/, plays, follows the timeline and closes after row 817
   @Test
   void playsTheDemoToItsEnd() throws Exception {
     RunningSketch sketch = new RunningSketch();
